@@ -199,7 +199,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
                 .setInstallDays(1)
                 .setLaunchTimes(7)
                 .setRemindInterval(1)
-                .setShowNeutralButton(true)
+                .setShowLaterButton(true)
                 .setDebug(false)
                 .monitor();
         AppRate.showRateDialogIfMeetsConditions(this);

@@ -1,6 +1,7 @@
 package ru.brivivan.tavlei.utils;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -44,35 +45,42 @@ public class AchivIntentService extends IntentService {
       Bitmap bitmapBack = GraphicsUtils.createAchivmentBitmap(this, name, desc, uri, pName, pTitle, pLvl);
       Logger.debug("begin send vk");
       if (bitmapBack != null) {
-        // The name carries the current time in milliseconds after "win", so each achievement gets
-        // its own file.
-        File file =
-            new File(Environment.getExternalStorageDirectory().getPath()
-                + "/Android/data/"
-                + getApplicationContext().getPackageName()
-                + "/files/"
-                + "win"
-                + new Date().getTime()
-                + ".png");
-        if (!file.getParentFile().exists()) {
-          file.getParentFile().mkdirs();
-        }
-        // A failed save is only logged and posting still goes ahead; if no file was created, the
-        // photo posts in SocialUtil skip themselves.
-        try {
-          OutputStream stream = new FileOutputStream(file);
-          bitmapBack.compress(Bitmap.CompressFormat.PNG, 100, stream);
-
-          stream.flush();
-          stream.close();
-        } catch (IOException e) {
-          Logger.debug("Bad save File " + e.toString());
-        }
         // The path is passed on so the photo posts can read the file and delete it once done.
-        SocialUtil.postAchiv(getApplicationContext(), bitmapBack, file.getPath());
+        SocialUtil.postAchiv(getApplicationContext(), bitmapBack, saveBitmap(this, bitmapBack).getPath());
       }
     } catch (IOException e) {
       Logger.debug("Bad save bitmap" + e);
     }
+  }
+
+  /**
+   * Writes the picture under the app's external files; returns the file even if the write failed.
+   */
+  static File saveBitmap(Context context, Bitmap bitmapBack) {
+    // The name carries the current time in milliseconds after "win", so each picture gets its own
+    // file.
+    File file =
+        new File(Environment.getExternalStorageDirectory().getPath()
+            + "/Android/data/"
+            + context.getApplicationContext().getPackageName()
+            + "/files/"
+            + "win"
+            + new Date().getTime()
+            + ".png");
+    if (!file.getParentFile().exists()) {
+      file.getParentFile().mkdirs();
+    }
+    // A failed save is only logged and posting still goes ahead; if no file was created, the
+    // photo posts in SocialUtil skip themselves.
+    try {
+      OutputStream stream = new FileOutputStream(file);
+      bitmapBack.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+      stream.flush();
+      stream.close();
+    } catch (IOException e) {
+      Logger.debug("Bad save File " + e.toString());
+    }
+    return file;
   }
 }

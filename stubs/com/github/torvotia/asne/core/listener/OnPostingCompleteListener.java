@@ -1,0 +1,10 @@
+package com.github.torvotia.asne.core.listener;
+
+/**
+ * Stand-in for the social-network library's posting listener.
+ */
+public interface OnPostingCompleteListener {
+    void onPostSuccessfully(int socialNetworkID);
+
+    void onError(int socialNetworkID, String requestID, String errorMessage, Object data);
+}

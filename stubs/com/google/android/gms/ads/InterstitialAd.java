@@ -1,0 +1,37 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ads SDK's interstitial: it loads at once, and show() only records the showing,
+ * after which the ad is spent and no longer loaded.
+ */
+public class InterstitialAd {
+    private String mAdUnitId;
+    private boolean mLoaded;
+    private int mShown;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+        mLoaded = true;
+    }
+
+    public boolean isLoaded() {
+        return mLoaded;
+    }
+
+    public void show() {
+        mLoaded = false;
+        mShown++;
+    }
+
+    public int getShownCount() {
+        return mShown;
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.games;
+
+/**
+ * Stand-in for the result codes of the games services' screens.
+ */
+public final class GamesActivityResultCodes {
+    public static final int RESULT_LEFT_ROOM = 10005;
+}

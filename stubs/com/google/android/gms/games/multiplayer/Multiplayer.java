@@ -1,0 +1,10 @@
+package com.google.android.gms.games.multiplayer;
+
+/**
+ * Stand-in for the games services' multiplayer extras.
+ */
+public final class Multiplayer {
+    public static final String EXTRA_INVITATION = "invitation";
+    public static final String EXTRA_MIN_AUTOMATCH_PLAYERS = "min_automatch_players";
+    public static final String EXTRA_MAX_AUTOMATCH_PLAYERS = "max_automatch_players";
+}

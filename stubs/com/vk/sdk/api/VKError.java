@@ -1,0 +1,17 @@
+package com.vk.sdk.api;
+
+/**
+ * Stand-in for the VK SDK's request error.
+ */
+public class VKError {
+    public final String errorMessage;
+
+    public VKError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "VKError: " + errorMessage;
+    }
+}

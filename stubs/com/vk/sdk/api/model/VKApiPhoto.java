@@ -1,0 +1,12 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Stand-in for the VK SDK's photo model.
+ */
+public class VKApiPhoto {
+    public final int id;
+
+    public VKApiPhoto(int id) {
+        this.id = id;
+    }
+}

@@ -1,28 +1,77 @@
 package ru.brivivan.tavlei;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import ru.brivivan.tavlei.fragment.MainMenuFragment;
 
-import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
+/**
+ * Job 1: the launcher intent opens the main menu over the Ken Burns background, with music and,
+ * after 7 launches and a day, the rate prompt. It prints what the screen shows.
+ */
+public class StartTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
     @Test
-    public void launcherOpensMenu() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("ru.brivivan.tavlei", TavleiPlayActivity.class.getName());
-        ActivityController<TavleiPlayActivity> c = Robolectric.buildActivity(TavleiPlayActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainMenuFragment);
+    public void launcherOpensMenuWithMusicAndRatePrompt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("android_rate_pref_file", 0).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 2 * 86400000L)
+                .putInt("android_rate_launch_times", 6).commit();
+
+        TavleiPlayActivity a = launch().get();
+
+        assertTrue(a.getApplication() instanceof TavleiApp);
+        assertTrue(screen(a) instanceof MainMenuFragment);
+        assertTrue(a.findViewById(R.id.kenburnsview) instanceof KenBurnsView);
+        Field mp = BaseActivity.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        assertTrue(((MediaPlayer) mp.get(a)).isPlaying());
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(rate);
+        assertTrue(rate.isShowing());
+
+        StringBuilder shown = new StringBuilder("Screen: " + screen(a).getClass().getSimpleName());
+        ViewGroup menu = (ViewGroup) screen(a).getView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View v = menu.getChildAt(i);
+            if (v instanceof Button && v.getVisibility() == View.VISIBLE)
+                shown.append("\n  [").append(((Button) v).getText()).append("]");
+        }
+        System.out.println(shown);
+    }
+
+    @Test
+    public void soundOffPlaysNoMusic() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("opt", 0).edit().putBoolean("sound_opt", false).commit();
+        TavleiPlayActivity a = launch().get();
+        Field mp = BaseActivity.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        assertNull(mp.get(a));
+        assertEquals(MainMenuFragment.class, screen(a).getClass());
     }
 }

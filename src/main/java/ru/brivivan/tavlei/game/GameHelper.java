@@ -334,7 +334,6 @@ public class GameHelper {
         // while the prince is still on its starting cell and clears it, so the throne type is put
         // back afterwards.
         mFields[4][4].setType(TypeCell.CELL_THRONE);
-        mCountStep++;
     }
 
     /**

@@ -93,6 +93,23 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The activity's music player, null before the first track.
+     */
+    static android.media.MediaPlayer music(BaseActivity a) throws Exception {
+        java.lang.reflect.Field mp = BaseActivity.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        return (android.media.MediaPlayer) mp.get(a);
+    }
+
+    /**
+     * Lets the media player play the app's tracks.
+     */
+    static void playableMusic() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
     static View cell(Activity a, int x, int y) {
         return ((GridLayout) a.findViewById(R.id.grid)).getChildAt(y * 9 + x);
     }

@@ -107,4 +107,33 @@ public class NetworkGameTest extends AppTest {
         await(() -> VKRequest.sWall.size() > wall);
         assertEquals(wall + 1, VKRequest.sWall.size());
     }
+
+    /**
+     * Job 6; invitedGame checks the toast and accepts the invitation from the inbox.
+     */
+    @Test
+    public void invitationShowsToastAndJoinerTakesTheOppositeRole() {
+        ActivityController<TavleiPlayActivity>[] game = invitedGame();
+        TavleiPlayActivity att = game[0].get();
+        TavleiPlayActivity def = game[1].get();
+        assertTrue(text(att, R.id.textView2).contains("(нападающие)"));
+        assertTrue(text(def, R.id.textView2).contains("(защитники)"));
+    }
+
+    @Test
+    public void quickMatchPairsTwoPlayersAndOneSidePicksRoles() {
+        ActivityController<TavleiPlayActivity> ca = launch();
+        ActivityController<TavleiPlayActivity> cb = launch();
+        close(ca.get(), BaseActivity.DIALOG_FR_SHOW_RULES);
+        Intent autoMatch = new Intent().putExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 1)
+                .putExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 1);
+        for (ActivityController<TavleiPlayActivity> c : new ActivityController[]{ca, cb}) {
+            click(c.get(), R.id.button_sign_in);
+            click(c.get(), R.id.button_online);
+            answer(c, Activity.RESULT_OK, autoMatch);
+        }
+        assertTrue(ca.get().mIsAutoMatch && cb.get().mIsAutoMatch);
+        assertEquals(ca.get().mRoomId, cb.get().mRoomId);
+        startBoth(ca, cb);
+    }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,10 +16,6 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
 
 import ru.brivivan.tavlei.fragment.MainMenuFragment;
 
@@ -32,12 +27,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherOpensMenuWithMusicAndRatePrompt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
-            }
-        });
+        playableMusic();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("android_rate_pref_file", 0).edit()
                 .putLong("android_rate_install_date", System.currentTimeMillis() - 2 * 86400000L)
@@ -48,9 +38,7 @@ public class StartTest extends AppTest {
         assertTrue(a.getApplication() instanceof TavleiApp);
         assertTrue(screen(a) instanceof MainMenuFragment);
         assertTrue(a.findViewById(R.id.kenburnsview) instanceof KenBurnsView);
-        Field mp = BaseActivity.class.getDeclaredField("mp");
-        mp.setAccessible(true);
-        assertTrue(((MediaPlayer) mp.get(a)).isPlaying());
+        assertTrue(music(a).isPlaying());
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(rate);
         assertTrue(rate.isShowing());
@@ -69,9 +57,7 @@ public class StartTest extends AppTest {
     public void soundOffPlaysNoMusic() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("opt", 0).edit().putBoolean("sound_opt", false).commit();
         TavleiPlayActivity a = launch().get();
-        Field mp = BaseActivity.class.getDeclaredField("mp");
-        mp.setAccessible(true);
-        assertNull(mp.get(a));
+        assertNull(music(a));
         assertEquals(MainMenuFragment.class, screen(a).getClass());
     }
 }

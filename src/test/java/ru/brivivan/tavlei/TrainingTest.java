@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import ru.brivivan.tavlei.dialog.GameExitDialog;
+import ru.brivivan.tavlei.fragment.GameFragment;
 import ru.brivivan.tavlei.fragment.MainMenuFragment;
 
 /**
- * Job 2: a game on one device from the reveal to the win dialog and back to the menu.
+ * Job 2: a game on one device from the reveal to the win dialog and back to the menu; job 17.
  */
 public class TrainingTest extends AppTest {
 
@@ -51,5 +54,26 @@ public class TrainingTest extends AppTest {
         idle();
         assertTrue(screen(a) instanceof MainMenuFragment);
         assertEquals(1, a.interstitial.getShownCount());
+    }
+
+    /**
+     * Job 17: after a stop, a one-device game keeps its board and its state.
+     */
+    @Test
+    public void oneDeviceGameSurvivesAStop() {
+        ActivityController<TavleiPlayActivity> c = launch();
+        TavleiPlayActivity a = c.get();
+        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
+        click(a, R.id.button_one_device);
+        idleFor(4000);
+        play(a, a, 0, 1);
+
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(screen(a) instanceof GameFragment);
+        assertEquals("Защитники: ваш ход", text(a, R.id.textView));
+        a.onBackPressed();
+        idle();
+        assertTrue(fragment(a, BaseActivity.DIALOG_FR_EXIT) instanceof GameExitDialog);
     }
 }

@@ -89,7 +89,10 @@ public class RealTimeMultiplayer {
         connectWhenFull(room);
     }
 
-    public void leave(GoogleApiClient client, final RoomUpdateListener listener, final String roomId) {
+    /**
+     * The leaver hears onLeftRoom only while its client is still connected.
+     */
+    public void leave(final GoogleApiClient client, final RoomUpdateListener listener, final String roomId) {
         final Room room = sRooms.get(roomId);
         final Participant me = room.find(client.getPlayer().getPlayerId());
         me.mStatus = Participant.STATUS_LEFT;
@@ -97,7 +100,7 @@ public class RealTimeMultiplayer {
         PendingResult.post(new Runnable() {
             @Override
             public void run() {
-                listener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
+                if (client.isConnected()) listener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
             }
         });
         for (final Participant p : room.mParticipants) {

@@ -32,6 +32,15 @@ public class AboutTest extends AppTest {
         return fragment(a, BaseActivity.DIALOG_FR_ABOUT);
     }
 
+    /**
+     * Launches the app, closes the rules offer and opens the about dialog.
+     */
+    static Fragment about() {
+        TavleiPlayActivity a = launch().get();
+        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
+        return about(a);
+    }
+
     static float alpha(Fragment about, int id) {
         return about.getView().findViewById(id).getAlpha();
     }
@@ -39,9 +48,8 @@ public class AboutTest extends AppTest {
     @Test
     public void aboutShowsVersionAndLogsNetworksInAndOut() throws Exception {
         playableMusic();
-        TavleiPlayActivity a = launch().get();
-        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
-        Fragment about = about(a);
+        Fragment about = about();
+        TavleiPlayActivity a = (TavleiPlayActivity) about.getActivity();
         assertEquals("Версия 1.0", text(about));
         View autoPost = about.getView().findViewById(R.id.cbAutoPostWin);
         assertFalse(autoPost.isEnabled());
@@ -69,9 +77,8 @@ public class AboutTest extends AppTest {
 
     @Test
     public void optionsAreKeptInOptPrefs() {
-        TavleiPlayActivity a = launch().get();
-        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
-        Fragment about = about(a);
+        Fragment about = about();
+        TavleiPlayActivity a = (TavleiPlayActivity) about.getActivity();
         click(about, R.id.cbAutoPostWin);
         click(about, R.id.cbAutoStatus);
         close(a, BaseActivity.DIALOG_FR_ABOUT);
@@ -110,9 +117,8 @@ public class AboutTest extends AppTest {
 
     @Test
     public void purchasesAnswerUnpaidUntilATestPaysForNoAds() {
-        TavleiPlayActivity a = launch().get();
-        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
-        Fragment about = about(a);
+        Fragment about = about();
+        TavleiPlayActivity a = (TavleiPlayActivity) about.getActivity();
         click(about, R.id.tv_donate);
         AlertDialog donate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, shadowOf(donate).getItems().length);

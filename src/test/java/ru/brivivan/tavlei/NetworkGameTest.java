@@ -136,4 +136,14 @@ public class NetworkGameTest extends AppTest {
         assertEquals(ca.get().mRoomId, cb.get().mRoomId);
         startBoth(ca, cb);
     }
+
+    @Test
+    public void failedRoomShowsTheErrorOverTheMenu() {
+        TavleiPlayActivity a = signedIn();
+        click(a, R.id.button_online);
+        a.onRoomCreated(6000, null);
+        idle();
+        assertEquals("Ошибка соединения с игровыми сервисами", text(fragment(a, BaseActivity.DIALOG_FR_ERROR)));
+        assertTrue(screen(a) instanceof MainMenuFragment);
+    }
 }

@@ -3,8 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ads SDK's interstitial: it loads at once, and show() only records the showing,
- * after which the ad is spent and no longer loaded.
+ * Stand-in for the ads SDK's interstitial: it loads at once, and show() only records the showing.
  */
 public class InterstitialAd {
     private String mAdUnitId;
@@ -27,7 +26,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        mLoaded = false;
         mShown++;
     }
 

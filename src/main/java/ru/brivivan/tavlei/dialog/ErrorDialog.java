@@ -1,6 +1,10 @@
 package ru.brivivan.tavlei.dialog;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import ru.brivivan.tavlei.R;
 
@@ -20,8 +24,9 @@ public class ErrorDialog extends InfoDialog {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getArguments().putString("text", getString(R.string.connection_error));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        ((TextView) v.findViewById(R.id.textView)).setText(R.string.connection_error);
+        return v;
     }
 }

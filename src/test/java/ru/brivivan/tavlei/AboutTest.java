@@ -95,8 +95,8 @@ public class AboutTest extends AppTest {
     @Test
     public void gameSetsVkStatusAndPostsToNetworksThenMenuRestoresIt() throws Exception {
         VKSdk.authorize("status");
-        VKRequest.sStatus = "Слушаю гусли";
         TavleiPlayActivity a = launch().get();
+        VKRequest.sStatus = "Слушаю гусли";
         close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
         a.clickABoutTW();
         a.clickABoutFB();

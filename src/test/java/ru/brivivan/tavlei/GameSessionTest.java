@@ -91,10 +91,12 @@ public class GameSessionTest extends AppTest {
     public void timeoutDialogLeftOpenEndsTheGame() throws Exception {
         ActivityController<TavleiPlayActivity>[] game = invitedGame();
         final TavleiPlayActivity att = game[0].get();
+        final TavleiPlayActivity def = game[1].get();
         idleFor(MINUTE);
         Thread.sleep(30000);
-        await(() -> fragment(att, BaseActivity.DIALOG_FR_INFO) != null);
+        await(() -> fragment(att, BaseActivity.DIALOG_FR_INFO) != null && fragment(def, BaseActivity.DIALOG_FR_INFO) != null);
         assertEquals("Связь с соперником потеряна", text(fragment(att, BaseActivity.DIALOG_FR_INFO)));
+        assertEquals("Связь с соперником потеряна", text(fragment(def, BaseActivity.DIALOG_FR_INFO)));
         assertNull(fragment(att, BaseActivity.DIALOG_FR_SLOWS));
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the Checkout billing library, which is not available here (see README.md).
 package org.solovyev.android.checkout;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the social-network library, which is not available here (see README.md).
 package com.github.torvotia.asne.twitter;
 
 import android.support.v4.app.Fragment;

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics v3, which is not available here (see README.md).
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK, which is not available here (see README.md).
 package com.google.android.gms.ads;
 
 /**

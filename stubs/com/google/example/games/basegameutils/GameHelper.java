@@ -1,3 +1,4 @@
+// Stand-in for BaseGameUtils, which is not available here (see README.md).
 package com.google.example.games.basegameutils;
 
 import com.google.android.gms.common.api.GoogleApiClient;

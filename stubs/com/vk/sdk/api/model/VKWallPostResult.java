@@ -1,3 +1,4 @@
+// Stand-in for the VK SDK, which is not available here (see README.md).
 package com.vk.sdk.api.model;
 
 /**

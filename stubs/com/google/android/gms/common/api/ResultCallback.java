@@ -1,3 +1,4 @@
+// Stand-in for Google Play games services, which is not available here (see README.md).
 package com.google.android.gms.common.api;
 
 /**

@@ -54,16 +54,18 @@ public class AchievementTest extends AppTest {
     public void withoutAutoPostAchievementsAreOnlyCounted() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("opt", 0).edit()
                 .putBoolean("auto_post_achiv", false).commit();
-        TavleiPlayActivity a = signedIn();
+        final TavleiPlayActivity a = signedIn();
         a.onWin(false, 12);
-        Thread.sleep(200);
-        idle();
+        final List<Achievement> loaded = new ArrayList<>();
+        await(() -> {
+            loaded.clear();
+            Games.Achievements.load(a.getGameHelper().getApiClient(), true)
+                    .setResultCallback(result -> loaded.addAll(result.getAchievements()));
+            idle();
+            return loaded.size() == 4;
+        });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(a.getAchiv().isEmpty());
-        final List<Achievement> loaded = new ArrayList<>();
-        Games.Achievements.load(a.getGameHelper().getApiClient(), true)
-                .setResultCallback(result -> loaded.addAll(result.getAchievements()));
-        idle();
         assertEquals(4, loaded.size());
     }
 }

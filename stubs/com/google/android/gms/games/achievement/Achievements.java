@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +23,10 @@ import javax.imageio.ImageIO;
  */
 public class Achievements {
     private static final Map<String, Integer> TOTALS = new HashMap<>();
-    private static final Map<String, Map<String, Integer>> sSteps = new HashMap<>();
+    /**
+     * Steps per player and achievement; the app updates them from worker threads too.
+     */
+    private static final Map<String, Map<String, Integer>> sSteps = new ConcurrentHashMap<>();
     private static String sImageUrl;
 
     static {
@@ -87,9 +91,8 @@ public class Achievements {
     }
 
     private static Map<String, Integer> steps(GoogleApiClient client) {
-        String playerId = client.getPlayer().getPlayerId();
-        if (!sSteps.containsKey(playerId)) sSteps.put(playerId, new HashMap<String, Integer>());
-        return sSteps.get(playerId);
+        return sSteps.computeIfAbsent(client.getPlayer().getPlayerId(),
+                id -> new ConcurrentHashMap<String, Integer>());
     }
 
     private static int total(String id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,6 +43,7 @@ public class StartTest extends AppTest {
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(rate);
         assertTrue(rate.isShowing());
+        assertEquals("Rate this app", shadowOf(rate).getTitle().toString());
 
         StringBuilder shown = new StringBuilder("Screen: " + screen(a).getClass().getSimpleName());
         ViewGroup menu = (ViewGroup) screen(a).getView();

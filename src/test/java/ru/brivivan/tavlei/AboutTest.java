@@ -60,6 +60,10 @@ public class AboutTest extends AppTest {
         assertTrue(autoPost.isEnabled());
         click(about, R.id.imageButton6);
         assertEquals(1f, alpha(about, R.id.imageButton6), 0);
+        click(about, R.id.imageButton5);
+        assertEquals(1f, alpha(about, R.id.imageButton5), 0);
+        click(about, R.id.imageButton5);
+        assertEquals(0.4f, alpha(about, R.id.imageButton5), 0);
         click(about, R.id.imageButton3);
         assertFalse(VKSdk.isLoggedIn());
         assertTrue(autoPost.isEnabled());

@@ -80,6 +80,7 @@ public class NetworkGameTest extends AppTest {
         TavleiPlayActivity att = game[0].get();
         TavleiPlayActivity def = game[1].get();
         assertTrue(screen(def) instanceof GameFragment);
+        def.clickABoutTW();
 
         play(att, def, 0, 1);
         assertEquals("Ваш ход", text(def, R.id.textView));
@@ -105,6 +106,7 @@ public class NetworkGameTest extends AppTest {
         Robolectric.buildService(WinIntentService.class, post).create().startCommand(0, 1);
         await(() -> VKRequest.sWall.size() > wall);
         assertEquals(wall + 1, VKRequest.sWall.size());
+        assertEquals(1, def.getSocialNetworks().getSocialNetwork(1).getPosts().size());
     }
 
     /**
@@ -120,7 +122,7 @@ public class NetworkGameTest extends AppTest {
     }
 
     @Test
-    public void quickMatchPairsTwoPlayersAndOneSidePicksRoles() {
+    public void quickMatchPairsTwoPlayersWhoPlayToTheEnd() {
         ActivityController<TavleiPlayActivity> ca = launch();
         ActivityController<TavleiPlayActivity> cb = launch();
         close(ca.get(), BaseActivity.DIALOG_FR_SHOW_RULES);
@@ -133,7 +135,12 @@ public class NetworkGameTest extends AppTest {
         }
         assertTrue(ca.get().mIsAutoMatch && cb.get().mIsAutoMatch);
         assertEquals(ca.get().mRoomId, cb.get().mRoomId);
-        startBoth(ca, cb);
+        ActivityController<TavleiPlayActivity>[] game = startBoth(ca, cb);
+
+        play(game[0].get(), game[1].get(), 0, ESCAPE.length);
+        idleFor(3000);
+        assertEquals("Вы победили!", text(fragment(game[1].get(), BaseActivity.DIALOG_FR_WIN)));
+        assertEquals("Вы проиграли", text(fragment(game[0].get(), BaseActivity.DIALOG_FR_WIN)));
     }
 
     @Test

@@ -189,6 +189,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateAbout() {
+        // A login answered after the menu was left has no dialog to refresh.
+        if (!isAdded()) return;
         Fragment fragment = getFragmentManager().findFragmentByTag(BaseActivity.DIALOG_FR_ABOUT);
         if (fragment != null && fragment.isAdded()) {
             ((AboutDialog) fragment).setTWStatus(isTW());

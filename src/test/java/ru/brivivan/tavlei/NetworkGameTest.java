@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.github.torvotia.asne.core.SocialNetwork;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
@@ -103,10 +104,11 @@ public class NetworkGameTest extends AppTest {
         assertEquals(9, post.getParcelableArrayListExtra("list_defenders").size());
         VKSdk.authorize("wall");
         int wall = VKRequest.sWall.size();
+        SocialNetwork twitter = def.getSocialNetworks().getSocialNetwork(1);
         Robolectric.buildService(WinIntentService.class, post).create().startCommand(0, 1);
-        await(() -> VKRequest.sWall.size() > wall);
+        await(() -> VKRequest.sWall.size() > wall && twitter.getPosts().size() > 0);
         assertEquals(wall + 1, VKRequest.sWall.size());
-        assertEquals(1, def.getSocialNetworks().getSocialNetwork(1).getPosts().size());
+        assertEquals(1, twitter.getPosts().size());
     }
 
     /**

@@ -9,8 +9,8 @@ import com.github.torvotia.asne.core.listener.OnLoginCompleteListener;
 import com.github.torvotia.asne.core.listener.OnPostingCompleteListener;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the social-network library's network: login connects at once, posts are kept and
@@ -19,7 +19,10 @@ import java.util.List;
 public abstract class SocialNetwork {
     private final int mId;
     private boolean mConnected;
-    private final List<String> mPosts = new ArrayList<>();
+    /**
+     * Posts come from worker threads too.
+     */
+    private final List<String> mPosts = new CopyOnWriteArrayList<>();
 
     protected SocialNetwork(int id) {
         mId = id;

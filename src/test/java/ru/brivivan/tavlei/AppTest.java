@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.vk.sdk.VKSdk;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -29,10 +32,13 @@ import java.time.Duration;
 public abstract class AppTest {
 
     @Before
-    public void resetProcess() {
-        // Statics outlive one test in this process.
+    public void resetProcess() throws Exception {
+        // Statics outlive one test in this process; each test starts the app as a new process.
         TavleiApp.noAds = false;
         VKSdk.logout();
+        Field rate = AppRate.class.getDeclaredField("singleton");
+        rate.setAccessible(true);
+        rate.set(null, null);
     }
 
     static ActivityController<TavleiPlayActivity> launch() {

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the Android host: launches the app, runs its main looper and answers the screens of the
@@ -92,7 +96,7 @@ public abstract class AppTest {
     /**
      * Runs the main looper until the condition holds; work on other threads may come first.
      */
-    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(25);
             idle();
@@ -102,18 +106,18 @@ public abstract class AppTest {
     /**
      * The activity's music player, null before the first track.
      */
-    static android.media.MediaPlayer music(BaseActivity a) throws Exception {
-        java.lang.reflect.Field mp = BaseActivity.class.getDeclaredField("mp");
+    static MediaPlayer music(BaseActivity a) throws Exception {
+        Field mp = BaseActivity.class.getDeclaredField("mp");
         mp.setAccessible(true);
-        return (android.media.MediaPlayer) mp.get(a);
+        return (MediaPlayer) mp.get(a);
     }
 
     /**
      * Lets the media player play the app's tracks.
      */
     static void playableMusic() {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     static View cell(Activity a, int x, int y) {
@@ -165,7 +169,7 @@ public abstract class AppTest {
     }
 
     static void close(FragmentActivity a, String tag) {
-        ((android.support.v4.app.DialogFragment) fragment(a, tag)).dismiss();
+        ((DialogFragment) fragment(a, tag)).dismiss();
         idle();
     }
 }

@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.brivivan.tavlei.util.Logger;
 import ru.brivivan.tavlei.utils.SocialUtil;
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
     protected InterstitialAd interstitial;
     private String mIncomingInvitationId;
     //Состояние достигений
-    private final Map<String, Integer> mAchiv = new HashMap<>();
+    private final Map<String, Integer> mAchiv = new ConcurrentHashMap<>();
     private final Map<String, Integer> mParticipantScore = new HashMap<>();
     private final Set<String> mFinishedParticipants = new HashSet<>();
     private boolean mIsSound;
@@ -87,6 +88,8 @@ public abstract class BaseActivity extends BaseGameActivity implements
     private static final int RC_SELECT_PLAYERS = 10000;
     private static final int RC_WAITING_ROOM = 10002;
     String mRoomId = null;
+    // The room the waiting room shows; onStop must not leave it, so it is kept apart from mRoomId.
+    private String mWaitingRoomId;
     List<Participant> mParticipants = null;
     String mMyId = null;
     boolean mIshandleSelectPlayersResult = false;
@@ -246,7 +249,9 @@ public abstract class BaseActivity extends BaseGameActivity implements
                     // ready to start playing
                     startGame(true);
                 } else if (response == GamesActivityResultCodes.RESULT_LEFT_ROOM || response == Activity.RESULT_CANCELED) {
-                    // player indicated that they want to leave the room
+                    // player indicated that they want to leave the room, which has no id here
+                    // until all peers have connected
+                    if (mRoomId == null) mRoomId = mWaitingRoomId;
                     leaveRoom();
                 }
                 break;
@@ -266,8 +271,8 @@ public abstract class BaseActivity extends BaseGameActivity implements
 
     void leaveRoom() {
         stopKeepingScreenOn();
-        // mRoomId is set only in onConnectedToRoom and cleared here or on disconnect. A null id
-        // means there is no room to leave.
+        // mRoomId is set in onConnectedToRoom, or by a cancelled waiting room, and cleared here or
+        // on disconnect. A null id means there is no room to leave.
         if (mRoomId != null) {
             Games.RealTimeMultiplayer.leave(getApiClient(), this, mRoomId);
             mRoomId = null;
@@ -324,10 +329,13 @@ public abstract class BaseActivity extends BaseGameActivity implements
                 setRandomMusiz();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer mp) {
+                    public void onCompletion(MediaPlayer player) {
                         Logger.debug("rand: onCompletion: ");
                         try {
+                            // The finished player is released and the next random track plays on.
+                            player.release();
                             setRandomMusiz();
+                            mp.setOnCompletionListener(this);
                             mp.start();
                         } catch (Exception e) {
                             Logger.debug("rand:  " + e);
@@ -471,6 +479,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
         if (room.getStatus() == Room.ROOM_STATUS_AUTO_MATCHING) {
             mIsAutoMatch = true;
         }
+        mWaitingRoomId = room.getRoomId();
         startActivityForResult(i, RC_WAITING_ROOM);
     }
 

@@ -12,6 +12,8 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.TimeZone;
+
 import ru.brivivan.tavlei.dialog.GameExitDialog;
 import ru.brivivan.tavlei.fragment.GameFragment;
 import ru.brivivan.tavlei.fragment.MainMenuFragment;
@@ -53,20 +55,29 @@ public class GameSessionTest extends AppTest {
         assertTrue(screen(game[0].get()) instanceof MainMenuFragment);
     }
 
+    /**
+     * In a zone half an hour off UTC the clock still shows whole minutes.
+     */
     @Test
     public void ownTimeoutContinueRestartsBothClocks() {
-        ActivityController<TavleiPlayActivity>[] game = invitedGame();
-        TavleiPlayActivity att = game[0].get();
-        TavleiPlayActivity def = game[1].get();
-        idleFor(MINUTE);
-        Fragment mine = fragment(att, BaseActivity.DIALOG_FR_SLOWS);
-        assertEquals("Время вышло. Продолжить?", text(mine));
-        assertEquals("Ожидание хода соперника", text(fragment(def, BaseActivity.DIALOG_FR_SLOWS)));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ActivityController<TavleiPlayActivity>[] game = invitedGame();
+            TavleiPlayActivity att = game[0].get();
+            TavleiPlayActivity def = game[1].get();
+            idleFor(MINUTE);
+            Fragment mine = fragment(att, BaseActivity.DIALOG_FR_SLOWS);
+            assertEquals("Время вышло. Продолжить?", text(mine));
+            assertEquals("Ожидание хода соперника", text(fragment(def, BaseActivity.DIALOG_FR_SLOWS)));
 
-        click(mine, R.id.imageButton);
-        assertEquals("01:00", text(att, R.id.textView3));
-        assertEquals("01:00", text(def, R.id.textView3));
-        assertNull(fragment(def, BaseActivity.DIALOG_FR_SLOWS));
+            click(mine, R.id.imageButton);
+            assertEquals("01:00", text(att, R.id.textView3));
+            assertEquals("01:00", text(def, R.id.textView3));
+            assertNull(fragment(def, BaseActivity.DIALOG_FR_SLOWS));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

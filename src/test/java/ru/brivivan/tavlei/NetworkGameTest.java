@@ -2,6 +2,7 @@ package ru.brivivan.tavlei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,19 @@ public class NetworkGameTest extends AppTest {
     static ActivityController<TavleiPlayActivity>[] invitedGame() {
         ActivityController<TavleiPlayActivity> ca = launch();
         ActivityController<TavleiPlayActivity> cb = launch();
+        // The rules are offered on the first launch only.
+        close(ca.get(), BaseActivity.DIALOG_FR_SHOW_RULES);
+        invite(ca, cb);
+        accept(cb);
+        return startBoth(ca, cb);
+    }
+
+    /**
+     * Both sign in and A invites B, who is told by a toast; A's waiting room opens.
+     */
+    static void invite(ActivityController<TavleiPlayActivity> ca, ActivityController<TavleiPlayActivity> cb) {
         TavleiPlayActivity a = ca.get();
         TavleiPlayActivity b = cb.get();
-        // The rules are offered on the first launch only.
-        close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
         click(a, R.id.button_sign_in);
         click(b, R.id.button_sign_in);
 
@@ -54,12 +64,16 @@ public class NetworkGameTest extends AppTest {
         answer(ca, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS,
                 new ArrayList<>(Collections.singletonList(playerB))));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("приглашает вас сыграть"));
+    }
 
-        click(b, R.id.button_invites);
-        ArrayList<Invitation> inbox = shadowOf(b).peekNextStartedActivityForResult().intent
+    /**
+     * B accepts the invitation from the inbox; B's waiting room opens.
+     */
+    static void accept(ActivityController<TavleiPlayActivity> cb) {
+        click(cb.get(), R.id.button_invites);
+        ArrayList<Invitation> inbox = shadowOf(cb.get()).peekNextStartedActivityForResult().intent
                 .getParcelableArrayListExtra("invitations");
         answer(cb, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, inbox.get(0)));
-        return startBoth(ca, cb);
     }
 
     /**
@@ -143,6 +157,41 @@ public class NetworkGameTest extends AppTest {
         idleFor(3000);
         assertEquals("Вы победили!", text(fragment(game[1].get(), BaseActivity.DIALOG_FR_WIN)));
         assertEquals("Вы проиграли", text(fragment(game[0].get(), BaseActivity.DIALOG_FR_WIN)));
+    }
+
+    @Test
+    public void waitingRoomCancelledBeforeThePeerJoinsLeavesTheRoom() {
+        ActivityController<TavleiPlayActivity> ca = launch();
+        ActivityController<TavleiPlayActivity> cb = launch();
+        close(ca.get(), BaseActivity.DIALOG_FR_SHOW_RULES);
+        invite(ca, cb);
+        answer(ca, Activity.RESULT_CANCELED, null);
+        assertTrue(screen(ca.get()) instanceof MainMenuFragment);
+        accept(cb);
+        assertNull(ca.get().mRoomId);
+    }
+
+    /**
+     * B's waiting room ends but A's never does, so no start comes; B's earlier one-device game
+     * does not count as started.
+     */
+    @Test
+    public void gameWhoseStartNeverComesIsLeftAfterTenSeconds() {
+        ActivityController<TavleiPlayActivity> ca = launch();
+        ActivityController<TavleiPlayActivity> cb = launch();
+        close(ca.get(), BaseActivity.DIALOG_FR_SHOW_RULES);
+        TavleiPlayActivity b = cb.get();
+        click(b, R.id.button_one_device);
+        idleFor(4000);
+        b.onBackPressed();
+        idle();
+        click(fragment(b, BaseActivity.DIALOG_FR_EXIT), R.id.button1);
+
+        invite(ca, cb);
+        accept(cb);
+        answer(cb, Activity.RESULT_OK, null);
+        idleFor(10000);
+        assertEquals("Связь с соперником потеряна", text(fragment(b, BaseActivity.DIALOG_FR_INFO)));
     }
 
     @Test

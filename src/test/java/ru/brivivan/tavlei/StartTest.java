@@ -2,12 +2,14 @@ package ru.brivivan.tavlei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +19,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.brivivan.tavlei.fragment.MainMenuFragment;
 
@@ -53,6 +56,20 @@ public class StartTest extends AppTest {
                 shown.append("\n  [").append(((Button) v).getText()).append("]");
         }
         System.out.println(shown);
+    }
+
+    @Test
+    public void aFinishedTrackIsReleasedAndTheNextPlays() throws Exception {
+        playableMusic();
+        TavleiPlayActivity a = launch().get();
+        MediaPlayer first = music(a);
+        idleFor(60000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = music(a);
+        assertTrue(second.isPlaying());
+        idleFor(60000);
+        assertNotSame(second, music(a));
+        assertTrue(music(a).isPlaying());
     }
 
     @Test

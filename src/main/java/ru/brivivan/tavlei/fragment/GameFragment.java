@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -223,8 +224,10 @@ public class GameFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With the "mm:ss" pattern, the 61 000 ms countdown fits in minutes and seconds.
+        // With the "mm:ss" pattern, the 61 000 ms countdown fits in minutes and seconds. It is read
+        // in UTC, as a local zone with a half-hour offset would shift the minutes.
         mSDF = new SimpleDateFormat("mm:ss");
+        mSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -289,7 +292,7 @@ public class GameFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // This returns the side and deferred-start state to their defaults for the next view.
-        mIsStarted = true;
+        mIsStarted = false;
         mIsAttakers = true;
         mIsLoad = false;
         if (mGameHelper != null) {

@@ -318,7 +318,6 @@ public class GameHelper {
 
         mCurUnit = getCellUnit(xFrom, yFrom);
         mFields[xFrom][yFrom].getView().setActivated(true);
-        startMove(xTo, yTo);
 
         // первоначальное отжатие
         mFields[mCurUnit.getPoint().x][mCurUnit.getPoint().y].getView().setActivated(false);
@@ -332,8 +331,9 @@ public class GameHelper {
 
         // Same restoration as in the click handler. The source check above sees CELL_UNIT on (4,4)
         // while the prince is still on its starting cell and clears it, so the throne type is put
-        // back afterwards.
+        // back afterwards. The move starts last, as without animation the rules run at once.
         mFields[4][4].setType(TypeCell.CELL_THRONE);
+        startMove(xTo, yTo);
     }
 
     /**

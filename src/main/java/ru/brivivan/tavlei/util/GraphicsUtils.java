@@ -44,7 +44,7 @@ public final class GraphicsUtils {
         o.inMutable = true;
         o.inDither = true;
         o.inScaled = true;
-        Bitmap map = BitmapFactory.decodeStream(context.getAssets().open("map.png"), null, o);
+        Bitmap map = decodeAsset(context, "map.png", o);
         Bitmap mapUser = readBitmapFromNetwork(imgUser);
 
         Canvas canvas = new Canvas(map);
@@ -93,6 +93,18 @@ public final class GraphicsUtils {
         drawText(canvas, job + " " + lvl + "-го уровня", 18f, 360f, 586, 316f, face, paintText);
 
         return map;
+    }
+
+    /**
+     * Decodes a picture from the assets and closes its stream.
+     */
+    private static Bitmap decodeAsset(Context context, String name, BitmapFactory.Options o) throws IOException {
+        InputStream is = context.getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(is, null, o);
+        } finally {
+            is.close();
+        }
     }
 
     @Nullable
@@ -170,11 +182,11 @@ public final class GraphicsUtils {
         o.inMutable = true;
         o.inDither = true;
         o.inScaled = true;
-        Bitmap map = BitmapFactory.decodeStream(context.getAssets().open("map.png"), null, o);
-        Bitmap fields = BitmapFactory.decodeStream(context.getAssets().open("fields.png"), null, o);
-        Bitmap chip_attakers = BitmapFactory.decodeStream(context.getAssets().open("chip_attakers.png"), null, o);
-        Bitmap chip_defenders = BitmapFactory.decodeStream(context.getAssets().open("chip_defenders.png"), null, o);
-        Bitmap chip_princ = BitmapFactory.decodeStream(context.getAssets().open("chip_prince.png"), null, o);
+        Bitmap map = decodeAsset(context, "map.png", o);
+        Bitmap fields = decodeAsset(context, "fields.png", o);
+        Bitmap chip_attakers = decodeAsset(context, "chip_attakers.png", o);
+        Bitmap chip_defenders = decodeAsset(context, "chip_defenders.png", o);
+        Bitmap chip_princ = decodeAsset(context, "chip_prince.png", o);
         Canvas canvas = new Canvas(map);
 
         Paint paint = new Paint();

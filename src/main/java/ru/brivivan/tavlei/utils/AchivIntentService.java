@@ -74,10 +74,13 @@ public class AchivIntentService extends IntentService {
     // photo posts in SocialUtil skip themselves.
     try {
       OutputStream stream = new FileOutputStream(file);
-      bitmapBack.compress(Bitmap.CompressFormat.PNG, 100, stream);
+      try {
+        bitmapBack.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-      stream.flush();
-      stream.close();
+        stream.flush();
+      } finally {
+        stream.close();
+      }
     } catch (IOException e) {
       Logger.debug("Bad save File " + e.toString());
     }

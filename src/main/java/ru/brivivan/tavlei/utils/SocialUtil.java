@@ -119,6 +119,7 @@ public final class SocialUtil {
                 break;
               }
             }
+            loadAchievementsResult.release();
           }
         });
       }

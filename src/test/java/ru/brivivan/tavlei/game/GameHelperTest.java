@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -101,6 +103,29 @@ public class GameHelperTest {
         tap(3, 4);
         tap(4, 4);
         assertEquals(new Point(4, 4), prince.getPoint());
+    }
+
+    /**
+     * API 15 moves without animation; an opponent's move must still free its cell.
+     */
+    @Test
+    public void opponentMoveWithoutAnimationFreesItsCell() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            board();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        mHelper.step(3, 4, 3, 1);
+        idle(1500);
+        tap(8, 3);
+        tap(8, 1);
+
+        Unit prince = mHelper.getDefenders().get(0);
+        tap(4, 4);
+        tap(3, 4);
+        assertEquals(new Point(3, 4), prince.getPoint());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class Achievements {
 
     public interface LoadAchievementsResult {
         List<Achievement> getAchievements();
+
+        void release();
     }
 
     public interface UpdateAchievementResult {
@@ -82,6 +84,14 @@ public class Achievements {
             @Override
             public List<Achievement> getAchievements() {
                 return list;
+            }
+
+            /**
+             * Drops the loaded list, as the service frees the data behind it.
+             */
+            @Override
+            public void release() {
+                list.clear();
             }
         });
     }

@@ -249,8 +249,8 @@ public abstract class BaseActivity extends BaseGameActivity implements
                     // ready to start playing
                     startGame(true);
                 } else if (response == GamesActivityResultCodes.RESULT_LEFT_ROOM || response == Activity.RESULT_CANCELED) {
-                    // player indicated that they want to leave the room, which has no id here
-                    // until all peers have connected
+                    // player indicated that they want to leave the room; before all peers connect
+                    // mRoomId is still null, so the waiting room's id is used
                     if (mRoomId == null) mRoomId = mWaitingRoomId;
                     leaveRoom();
                 }

@@ -326,7 +326,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
         // With sound off nothing is created and mp keeps its previous value.
         if (mIsSound) {
             try {
-                setRandomMusiz();
+                setRandomMusic();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
                         try {
                             // The finished player is released and the next random track plays on.
                             player.release();
-                            setRandomMusiz();
+                            setRandomMusic();
                             mp.setOnCompletionListener(this);
                             mp.start();
                         } catch (Exception e) {
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
         }
     }
 
-    private void setRandomMusiz() {
+    private void setRandomMusic() {
         // Math.random() is in [0, 1), so each quarter picks one of four tracks with equal odds;
         // for example 0.6 picks S3. The else branch covers [0.75, 1).
         double rand = Math.random();

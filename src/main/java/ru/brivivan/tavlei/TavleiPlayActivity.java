@@ -825,12 +825,12 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         mMainMenuFragment.socialLogout(id);
     }
 
-    public void clickABoutFB() {
-        mMainMenuFragment.clickABoutFB();
+    public void clickAboutFB() {
+        mMainMenuFragment.clickAboutFB();
     }
 
-    public void clickABoutTW() {
-        mMainMenuFragment.clickABoutTW();
+    public void clickAboutTW() {
+        mMainMenuFragment.clickAboutTW();
     }
 
     public boolean isTW() {

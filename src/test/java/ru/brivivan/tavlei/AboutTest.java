@@ -102,8 +102,8 @@ public class AboutTest extends AppTest {
         TavleiPlayActivity a = launch().get();
         VKRequest.sStatus = "Слушаю гусли";
         close(a, BaseActivity.DIALOG_FR_SHOW_RULES);
-        a.clickABoutTW();
-        a.clickABoutFB();
+        a.clickAboutTW();
+        a.clickAboutFB();
         idle();
 
         click(a, R.id.button_one_device);

@@ -31,7 +31,7 @@ public class AchievementTest extends AppTest {
     public void unlockedAchievementIsDrawnAndPosted() throws Exception {
         VKSdk.authorize("wall", "photos");
         final TavleiPlayActivity a = signedIn();
-        a.clickABoutTW();
+        a.clickAboutTW();
         idle();
 
         a.onWin(false, 12);

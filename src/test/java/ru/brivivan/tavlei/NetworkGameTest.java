@@ -95,7 +95,7 @@ public class NetworkGameTest extends AppTest {
         TavleiPlayActivity att = game[0].get();
         TavleiPlayActivity def = game[1].get();
         assertTrue(screen(def) instanceof GameFragment);
-        def.clickABoutTW();
+        def.clickAboutTW();
 
         play(att, def, 0, 1);
         assertEquals("Ваш ход", text(def, R.id.textView));

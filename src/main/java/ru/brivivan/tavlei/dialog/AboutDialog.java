@@ -36,7 +36,7 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
     private ImageButton mBtnFB;
     private ImageButton mBtnTW;
 
-    private View mVview;
+    private View mView;
     private CheckBox mAutoPostWin;
     private CheckBox mAutoPostAchiv;
     private CheckBox mAutoStatus;
@@ -61,9 +61,9 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mVview = inflater.inflate(R.layout.fragment_dialog_about, container, true);
+        mView = inflater.inflate(R.layout.fragment_dialog_about, container, true);
 
-        ImageButton yes = (ImageButton) mVview.findViewById(R.id.button1);
+        ImageButton yes = (ImageButton) mView.findViewById(R.id.button1);
         yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,17 +72,17 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
         });
 
 
-        TextView textView = (TextView) mVview.findViewById(R.id.textView);
-        TextView textView2 = (TextView) mVview.findViewById(R.id.textView2);
-        TextView textView3 = (TextView) mVview.findViewById(R.id.textViewText);
-        TextView textViewAccount = (TextView) mVview.findViewById(R.id.textViewSnap);
+        TextView textView = (TextView) mView.findViewById(R.id.textView);
+        TextView textView2 = (TextView) mView.findViewById(R.id.textView2);
+        TextView textView3 = (TextView) mView.findViewById(R.id.textViewText);
+        TextView textViewAccount = (TextView) mView.findViewById(R.id.textViewSnap);
 
-        mAutoPostWin = (CheckBox) mVview.findViewById(R.id.cbAutoPostWin);
-        mAutoPostAchiv = (CheckBox) mVview.findViewById(R.id.cbAutoPostAchiv);
-        mAutoStatus = (CheckBox) mVview.findViewById(R.id.cbAutoStatus);
-        mSignOutBtn = (Button)mVview.findViewById(R.id.sign_out_button);
+        mAutoPostWin = (CheckBox) mView.findViewById(R.id.cbAutoPostWin);
+        mAutoPostAchiv = (CheckBox) mView.findViewById(R.id.cbAutoPostAchiv);
+        mAutoStatus = (CheckBox) mView.findViewById(R.id.cbAutoStatus);
+        mSignOutBtn = (Button)mView.findViewById(R.id.sign_out_button);
 
-        mSoundOptions = (CheckBox) mVview.findViewById(R.id.sound_option);
+        mSoundOptions = (CheckBox) mView.findViewById(R.id.sound_option);
 
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "font.ttf");
         textView.setTypeface(tf);
@@ -94,9 +94,9 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
         mAutoStatus.setTypeface(tf);
         mSoundOptions.setTypeface(tf);
 
-        PurchaseUtils.setupDonate(getActivity(), mVview, tf);
+        PurchaseUtils.setupDonate(getActivity(), mView, tf);
 
-        AdsUtils.setup(getActivity(), mVview, tf);
+        AdsUtils.setup(getActivity(), mView, tf);
 
         // Each option defaults to true when its key has never been saved.
         SharedPreferences sp = getActivity().getSharedPreferences("opt", Context.MODE_PRIVATE);
@@ -126,9 +126,9 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
             textView.setText(getString(R.string.app_version));
         }
 
-        mBtnVK = (ImageButton) mVview.findViewById(R.id.imageButton3);
-        mBtnFB = (ImageButton) mVview.findViewById(R.id.imageButton5);
-        mBtnTW = (ImageButton) mVview.findViewById(R.id.imageButton6);
+        mBtnVK = (ImageButton) mView.findViewById(R.id.imageButton3);
+        mBtnFB = (ImageButton) mView.findViewById(R.id.imageButton5);
+        mBtnTW = (ImageButton) mView.findViewById(R.id.imageButton6);
         // Alpha is the connected-state flag for each network: 1f means connected and 0.4f means
         // not. setSocialOptions reads it back, so only these two values may ever be assigned.
         mBtnVK.setAlpha(0.4f);
@@ -142,7 +142,7 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
         setFBStatus(((TavleiPlayActivity) getActivity()).isFB());
         setGoogleSignOut();
 
-        return mVview;
+        return mView;
     }
 
     private void setListener() {
@@ -166,13 +166,13 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
         mBtnFB.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((TavleiPlayActivity) getActivity()).clickABoutFB();
+                ((TavleiPlayActivity) getActivity()).clickAboutFB();
             }
         });
         mBtnTW.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((TavleiPlayActivity) getActivity()).clickABoutTW();
+                ((TavleiPlayActivity) getActivity()).clickAboutTW();
             }
         });
     }
@@ -270,7 +270,7 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
     }
 
     public void setAds() {
-        AdsUtils.setVisible(getActivity(), mVview);
+        AdsUtils.setVisible(getActivity(), mView);
     }
 
     /**

@@ -154,11 +154,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         return mSocialNetworkManager.getSocialNetwork(FB).isConnected();
     }
 
-    public void clickABoutTW() {
+    public void clickAboutTW() {
         clickAbout(TW);
     }
 
-    public void clickABoutFB() {
+    public void clickAboutFB() {
         clickAbout(FB);
     }
 

@@ -43,7 +43,7 @@ public class GameHelper {
     private static final List<Point> POINTS3 = GameUtils.getListCell3();
     private static final List<Point> POINTS4 = GameUtils.getListCell4();
     private final Context mContext;
-    private final Resources mRersources;
+    private final Resources mResources;
     private List<Unit> mDefenders;
     private List<Unit> mAttakers;
     private Cell[][] mFields;
@@ -69,7 +69,7 @@ public class GameHelper {
 
     public GameHelper(Context context) {
         mContext = context;
-        mRersources = mContext.getResources();
+        mResources = mContext.getResources();
         // On API 15 and below, moves are applied at once and captured units are removed after a
         // delay, with no animation.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -100,13 +100,13 @@ public class GameHelper {
         mDefenders = new ArrayList<>(COUNT_DEFENDERS);
         mAttakers = new ArrayList<>(COUNT_ATTACKERS);
 
-        mDefenders.add(new Unit(TypeUnit.UNIT_PRINCE, mRersources.getDrawable(R.drawable.chip_prince)));
-        Drawable drawable = mRersources.getDrawable(R.drawable.chip_defenders);
+        mDefenders.add(new Unit(TypeUnit.UNIT_PRINCE, mResources.getDrawable(R.drawable.chip_prince)));
+        Drawable drawable = mResources.getDrawable(R.drawable.chip_defenders);
         for (int i = 1; i < COUNT_DEFENDERS; i++) {
             mDefenders.add(new Unit(TypeUnit.UNIT_DEFENDERS, drawable));
         }
 
-        drawable = mRersources.getDrawable(R.drawable.chip_attakers);
+        drawable = mResources.getDrawable(R.drawable.chip_attakers);
         for (int i = 0; i < COUNT_ATTACKERS; i++) {
             mAttakers.add(new Unit(TypeUnit.UNIT_ATTAKERS, drawable));
         }

@@ -23,9 +23,9 @@ public class PurchaseUtils {
    * without calling setup again.
    */
   public static void setupDonate(final Activity act, View v, Typeface typeface) {
-    TextView mTvDonate = (TextView) v.findViewById(R.id.tv_donate);
-    mTvDonate.setTypeface(typeface);
-    mTvDonate.setOnClickListener(new View.OnClickListener() {
+    TextView tvDonate = (TextView) v.findViewById(R.id.tv_donate);
+    tvDonate.setTypeface(typeface);
+    tvDonate.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         EasyTracker.getInstance(act)
             .send(MapBuilder.createEvent("PURCHASE", "PURCHASE_DONATE", "PURCHASE_DONATE_CLICK",

@@ -110,8 +110,8 @@ public abstract class BaseActivity extends BaseGameActivity implements
             @Override
             public void run() {
                 super.run();
-                boolean autoStatus = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
-                if (autoStatus) {
+                boolean autoPost = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
+                if (autoPost) {
                     for (int id : resId) addAchievementWithPost(getString(id));
                 } else for (int id : resId) addAchievement(id);
             }
@@ -137,8 +137,8 @@ public abstract class BaseActivity extends BaseGameActivity implements
             @Override
             public void run() {
                 super.run();
-                boolean autoStatus = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
-                if (autoStatus) {
+                boolean autoPost = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
+                if (autoPost) {
                     for (int id : resId) unlockAchievementWithPost(getString(id));
                 } else for (int id : resId) unlockAchievement(id);
             }
@@ -495,11 +495,11 @@ public abstract class BaseActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void onLeftRoom(int i, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
         // The screen-on flag is cleared and the subclass is notified before returning to the main
         // screen.
         stopKeepingScreenOn();
-        leftRoom(i, s);
+        leftRoom(statusCode, roomId);
         switchToMainScreen();
     }
 
@@ -516,7 +516,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
 
     protected abstract void showGameError();
 
-    protected abstract void leftRoom(int i, String s);
+    protected abstract void leftRoom(int statusCode, String roomId);
 
     protected abstract void updateRoom(Room room);
 

@@ -345,11 +345,11 @@ public class GameFragment extends Fragment {
             }
 
             @Override
-            public void endGame(boolean isWinAttakers, boolean isCPoT, int countStep, boolean noStep) {
+            public void endGame(boolean isWinAttakers, boolean isPrinceOnThrone, int countStep, boolean noStep) {
                 mTextName.setText("");
                 mDisplayName = "";
-                mDisplayName1 = "";
-                if (isCPoT) {
+                mDisplayNameVS = "";
+                if (isPrinceOnThrone) {
                     ((BaseActivity) getActivity()).unlockAchievements(R.string.achievement_one);
                 }
                 if (noStep) {
@@ -443,11 +443,11 @@ public class GameFragment extends Fragment {
             }
 
             @Override
-            public void endGame(boolean isWinAttakers, boolean isCPoT, int countStep, boolean noStep) {
+            public void endGame(boolean isWinAttakers, boolean isPrinceOnThrone, int countStep, boolean noStep) {
                 mTextName.setText("");
                 mText.setText("");
                 mDisplayName = "";
-                mDisplayName1 = "";
+                mDisplayNameVS = "";
                 mListener.onWin(isWinAttakers, countStep);
             }
 
@@ -533,15 +533,15 @@ public class GameFragment extends Fragment {
     }
 
     private String mDisplayName;
-    private String mDisplayName1;
+    private String mDisplayNameVS;
 
     /**
      * If the fragment is not yet added, the start is deferred through mIsLoad until onCreateView
      * has built the board.
      */
-    public void startGame(String displayName, String displayName1, boolean isAttakers) {
+    public void startGame(String displayName, String displayNameVS, boolean isAttakers) {
         mDisplayName = displayName;
-        mDisplayName1 = displayName1;
+        mDisplayNameVS = displayNameVS;
         mIsAttakers = isAttakers;
         if (isAdded()) {
             gamePreStart();
@@ -558,7 +558,7 @@ public class GameFragment extends Fragment {
                 + (mIsAttakers ? getString(R.string.attakers)
                 : getString(R.string.defenders)) + ')';
 
-        mNameVS = mDisplayName1
+        mNameVS = mDisplayNameVS
                 + '('
                 + (mIsAttakers ? getString(R.string.defenders)
                 : getString(R.string.attakers)) + ')';
@@ -596,7 +596,7 @@ public class GameFragment extends Fragment {
         try {
             mTextName.setText("");
             mDisplayName = "";
-            mDisplayName1 = "";
+            mDisplayNameVS = "";
         } catch (Exception ignor) {
 
         }

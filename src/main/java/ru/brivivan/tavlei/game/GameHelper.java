@@ -252,10 +252,10 @@ public class GameHelper {
     }
 
     /**
-     * pWhat is the message code from MyHandler, not a time. One AlphaAnimation is shared by every
-     * view in a group so that they fade in together.
+     * pWhat is the message code from MyHandler. One AlphaAnimation is shared by every view in a
+     * group so that they fade in together.
      */
-    private void updateTime(int pWhat) {
+    private void reveal(int pWhat) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(DELAY_ANIM_CELL);
 
@@ -528,7 +528,7 @@ public class GameHelper {
             }
 
             @Override
-            public void endGame(final boolean isWinAttakers, final boolean isCPoT) {
+            public void endGame(final boolean isWinAttakers, final boolean isPrinceOnThrone) {
                 Logger.debug("endGame: ");
 
                 // если победили нападающие, то принц погибнет
@@ -555,7 +555,7 @@ public class GameHelper {
                     public void run() {
                         mStatusMotion = StatusMotion.MOTION_END;
 
-                        mOnMoveResult.endGame(isWinAttakers, isCPoT, mCountStep, false);
+                        mOnMoveResult.endGame(isWinAttakers, isPrinceOnThrone, mCountStep, false);
                     }
                 }, DURATION_END_GAME + DURATION_DIE);
 
@@ -822,7 +822,7 @@ public class GameHelper {
 
         void nextStep(boolean pIsAttack, boolean isFirst);
 
-        void endGame(boolean isWinAttackers, boolean isCPoT, int pCountStep, boolean isLastMove);
+        void endGame(boolean isWinAttackers, boolean isPrinceOnThrone, int pCountStep, boolean isLastMove);
 
         void endInit();
 
@@ -846,18 +846,18 @@ public class GameHelper {
      * collected, the messages do nothing.
      */
     static class MyHandler extends Handler {
-        final WeakReference<GameHelper> mFragment;
+        final WeakReference<GameHelper> mGameHelper;
 
-        MyHandler(GameHelper fragment) {
-            mFragment = new WeakReference<>(fragment);
+        MyHandler(GameHelper gameHelper) {
+            mGameHelper = new WeakReference<>(gameHelper);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            GameHelper fragment = mFragment.get();
-            if (fragment != null) {
-                fragment.updateTime(msg.what);
+            GameHelper gameHelper = mGameHelper.get();
+            if (gameHelper != null) {
+                gameHelper.reveal(msg.what);
             }
         }
     }

@@ -2,7 +2,6 @@ package ru.brivivan.tavlei.utils;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -56,10 +55,10 @@ public class AdsUtils {
    */
   public static void visibleAds(FragmentActivity act) {
 
-    DialogFragment prev2 =
-        (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("dialog_about");
-    if (prev2 != null) {
-      ((AboutDialog) prev2).setAds();
+    AboutDialog aboutDialog =
+        (AboutDialog) act.getSupportFragmentManager().findFragmentByTag("dialog_about");
+    if (aboutDialog != null) {
+      aboutDialog.setAds();
     }
   }
 

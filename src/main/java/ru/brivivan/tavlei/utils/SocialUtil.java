@@ -257,7 +257,7 @@ public final class SocialUtil {
    * status is read first and kept in sStatusVK, and only then replaced. If the read fails or has
    * no "text", no status is set and sIsStatus stays false.
    */
-  public static void enableStatus(final Context context, SocialNetworkManager mSocialNetworkManager) {
+  public static void enableStatus(final Context context, SocialNetworkManager socialNetworkManager) {
 
     boolean autoStatus =
         context.getSharedPreferences("opt", Context.MODE_PRIVATE)
@@ -305,7 +305,7 @@ public final class SocialUtil {
       try {
         // getSocialNetwork throws SocialNetworkException when id 1 was not added. It is caught
         // here so network 4 is still tried.
-        SocialNetwork socialNetworkTW = mSocialNetworkManager.getSocialNetwork(1);
+        SocialNetwork socialNetworkTW = socialNetworkManager.getSocialNetwork(1);
         if (socialNetworkTW != null && socialNetworkTW.isConnected()) {
           socialNetworkTW.requestPostMessage(context.getString(R.string.game_tavlei)
               + context.getString(R.string.url_full) + " "
@@ -321,7 +321,7 @@ public final class SocialUtil {
       }
       try {
         SocialNetwork socialNetworkFB =
-            mSocialNetworkManager.getSocialNetwork(4);
+            socialNetworkManager.getSocialNetwork(4);
         if (socialNetworkFB != null && socialNetworkFB.isConnected()) {
           Bundle params = new Bundle();
           params.putString("link", context.getString(R.string.url_full));

@@ -50,7 +50,7 @@ public class GameHelperTest {
             }
 
             @Override
-            public void endGame(boolean isWinAttackers, boolean isCPoT, int pCountStep, boolean isLastMove) {
+            public void endGame(boolean isWinAttackers, boolean isPrinceOnThrone, int pCountStep, boolean isLastMove) {
                 mEnd = (isWinAttackers ? "attackers" : "defenders") + " win after " + pCountStep
                         + (isLastMove ? ", no move left" : "");
             }

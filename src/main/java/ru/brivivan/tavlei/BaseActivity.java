@@ -110,7 +110,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
             @Override
             public void run() {
                 super.run();
-                boolean autoPost = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
+                boolean autoPost = getSharedPreferences("opt", MODE_PRIVATE).getBoolean("auto_post_achiv", true);
                 if (autoPost) {
                     for (int id : resId) addAchievementWithPost(getString(id));
                 } else for (int id : resId) addAchievement(id);
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends BaseGameActivity implements
             @Override
             public void run() {
                 super.run();
-                boolean autoPost = getSharedPreferences("opt", 0).getBoolean("auto_post_achiv", true);
+                boolean autoPost = getSharedPreferences("opt", MODE_PRIVATE).getBoolean("auto_post_achiv", true);
                 if (autoPost) {
                     for (int id : resId) unlockAchievementWithPost(getString(id));
                 } else for (int id : resId) unlockAchievement(id);
@@ -148,10 +148,9 @@ public abstract class BaseActivity extends BaseGameActivity implements
     private void unlockAchievement(int resId) {
         if (getApiClient().isConnected()) {
             Games.Achievements.unlock(getApiClient(), getString(resId));
-            // State 0 is Achievement.STATE_UNLOCKED in the games API, so the local map matches the
-            // states that loadAchv stores. Only this path updates the map; the posting path leaves
-            // it unchanged.
-            getAchiv().put(getString(resId), 0);
+            // The local map keeps the states that loadAchv stores. Only this path updates the map;
+            // the posting path leaves it unchanged.
+            getAchiv().put(getString(resId), Achievement.STATE_UNLOCKED);
         }
     }
 

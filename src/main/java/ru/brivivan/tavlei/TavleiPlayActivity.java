@@ -755,7 +755,7 @@ public class TavleiPlayActivity extends BaseActivityPurchase
     public void onShowAchievementsRequested() {
         try {
             startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()),
-                    10003);
+                    RC_ACHIEVEMENTS);
         } catch (Exception e) {
 
         }
@@ -764,7 +764,7 @@ public class TavleiPlayActivity extends BaseActivityPurchase
     @Override
     public void onShowLeaderboardsRequested() {
         startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()),
-                10004);
+                RC_ALLLEADERBOARDS);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         // Games from the inbox are not auto-match, so roles come from the room creator.
         mIsAutoMatch = false;
         Intent intent = Games.Invitations.getInvitationInboxIntent(getApiClient());
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, RC_INVITATION_INBOX);
     }
 
     @Override

@@ -34,8 +34,8 @@ import ru.brivivan.tavlei.utils.SocialUtil;
  * SocialNetworkManager added to the activity, and offers the rules the first time it opens.
  */
 public class MainMenuFragment extends Fragment implements View.OnClickListener {
-    private static final int TW = 1;
-    private static final int FB = 4;
+    private static final int TW = TwitterSocialNetwork.ID;
+    private static final int FB = FacebookSocialNetwork.ID;
     /**
      * One help blink in milliseconds.
      */

@@ -129,8 +129,7 @@ class Rules {
             result = true;
         }
 
-        // 9 is the board size, so the far square must stay at index 8 or less.
-        if(checkXYcross(pointCurUnit.x + 2 < 9, typeCurUnit, field, attakers, defenders,
+        if(checkXYcross(pointCurUnit.x + 2 < GameHelper.COUNT_SIDE_CELL, typeCurUnit, field, attakers, defenders,
                 new Point(pointCurUnit.x + 2, pointCurUnit.y),
                 new Point(pointCurUnit.x + 1, pointCurUnit.y))) {
             mPointCaptureList.add(new Point(pointCurUnit.x + 1, pointCurUnit.y));
@@ -144,7 +143,7 @@ class Rules {
             result = true;
         }
 
-        if(checkXYcross(pointCurUnit.y + 2 < 9, typeCurUnit, field, attakers, defenders,
+        if(checkXYcross(pointCurUnit.y + 2 < GameHelper.COUNT_SIDE_CELL, typeCurUnit, field, attakers, defenders,
                 new Point(pointCurUnit.x, pointCurUnit.y + 2),
                 new Point(pointCurUnit.x, pointCurUnit.y + 1))) {
             mPointCaptureList.add(new Point(pointCurUnit.x, pointCurUnit.y + 1));

@@ -10,6 +10,8 @@ import com.github.torvotia.asne.core.SocialNetwork;
 import com.github.torvotia.asne.core.SocialNetworkException;
 import com.github.torvotia.asne.core.SocialNetworkManager;
 import com.github.torvotia.asne.core.listener.OnPostingCompleteListener;
+import com.github.torvotia.asne.facebook.FacebookSocialNetwork;
+import com.github.torvotia.asne.twitter.TwitterSocialNetwork;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -54,15 +56,15 @@ public final class SocialUtil {
   private static SocialNetwork facebookSocialNetwork;
 
   /**
-   * Does nothing unless the client is connected. The call is skipped when the cached state is 0,
-   * the value of Achievement.STATE_UNLOCKED, so an unlocked achievement is never incremented or
-   * posted again. An unknown id is always sent.
+   * Does nothing unless the client is connected. The call is skipped when the cached state is
+   * Achievement.STATE_UNLOCKED, so an unlocked achievement is never incremented or posted again.
+   * An unknown id is always sent.
    */
   public static void addAchievementWithPost(final BaseActivity baseActivity,
       final GoogleApiClient apiClient, final String achivId) {
     if (apiClient.isConnected()) {
       if (baseActivity.getAchiv().containsKey(achivId)) {
-        if (baseActivity.getAchiv().get(achivId) != 0) {
+        if (baseActivity.getAchiv().get(achivId) != Achievement.STATE_UNLOCKED) {
           PendingResult<Achievements.UpdateAchievementResult> result =
               Games.Achievements.incrementImmediate(apiClient, achivId, 1);
           result.setResultCallback(getResultCallback(baseActivity, apiClient));
@@ -127,13 +129,14 @@ public final class SocialUtil {
   }
 
   /**
-   * Same gate as addAchievementWithPost: connected client, and no call once the cached state is 0.
+   * Same gate as addAchievementWithPost: connected client, and no call once the cached state is
+   * Achievement.STATE_UNLOCKED.
    */
   public static void unlockAchievementWithPost(final BaseActivity baseActivity,
       final GoogleApiClient apiClient, final String achivId) {
     if (apiClient.isConnected()) {
       if (baseActivity.getAchiv().containsKey(achivId)) {
-        if (baseActivity.getAchiv().get(achivId) != 0) {
+        if (baseActivity.getAchiv().get(achivId) != Achievement.STATE_UNLOCKED) {
           PendingResult<Achievements.UpdateAchievementResult> result =
               Games.Achievements.unlockImmediate(apiClient, achivId);
           result.setResultCallback(getResultCallback(baseActivity, apiClient));
@@ -303,9 +306,9 @@ public final class SocialUtil {
         });
       }
       try {
-        // getSocialNetwork throws SocialNetworkException when id 1 was not added. It is caught
-        // here so network 4 is still tried.
-        SocialNetwork socialNetworkTW = socialNetworkManager.getSocialNetwork(1);
+        // getSocialNetwork throws SocialNetworkException when Twitter was not added. It is caught
+        // here so Facebook is still tried.
+        SocialNetwork socialNetworkTW = socialNetworkManager.getSocialNetwork(TwitterSocialNetwork.ID);
         if (socialNetworkTW != null && socialNetworkTW.isConnected()) {
           socialNetworkTW.requestPostMessage(context.getString(R.string.game_tavlei)
               + context.getString(R.string.url_full) + " "
@@ -321,7 +324,7 @@ public final class SocialUtil {
       }
       try {
         SocialNetwork socialNetworkFB =
-            socialNetworkManager.getSocialNetwork(4);
+            socialNetworkManager.getSocialNetwork(FacebookSocialNetwork.ID);
         if (socialNetworkFB != null && socialNetworkFB.isConnected()) {
           Bundle params = new Bundle();
           params.putString("link", context.getString(R.string.url_full));
@@ -454,12 +457,12 @@ public final class SocialUtil {
             .getBoolean("auto_post_win", true);
     if (isAutoPost) {
       try {
-        twitterSocialNetwork = socialNetworks.getSocialNetwork(1);
+        twitterSocialNetwork = socialNetworks.getSocialNetwork(TwitterSocialNetwork.ID);
       } catch (SocialNetworkException e) {
         twitterSocialNetwork = null;
       }
       try {
-        facebookSocialNetwork = socialNetworks.getSocialNetwork(4);
+        facebookSocialNetwork = socialNetworks.getSocialNetwork(FacebookSocialNetwork.ID);
       } catch (SocialNetworkException e) {
         facebookSocialNetwork = null;
       }

@@ -144,8 +144,7 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         switchToMainScreen();
 
         getWindow().getDecorView();
-        if (VKSdk.wakeUpSession()) {
-        }
+        VKSdk.wakeUpSession();
     }
 
     @Override
@@ -161,8 +160,6 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         // restored.
         super.onResume();
         VKUIHelper.onResume(this);
-        if (VKSdk.isLoggedIn())
-            ;
         if (mIsActivityResult) {
             mIsActivityResult = false;
             // Back from the picker while still waiting and the result was not handled, so return
@@ -446,7 +443,6 @@ public class TavleiPlayActivity extends BaseActivityPurchase
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage rtm) {
         byte[] buf = rtm.getMessageData();
-        rtm.getSenderParticipantId();
         // Shorter payloads would make the reads of buf[1]..buf[4] below fail.
         if (buf == null || buf.length < mMsgBuf.length)
             return;
@@ -482,12 +478,8 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         }
         // Moves are applied whatever the current state, as long as the game fragment is attached.
         if (buf[0] == MSG_MOVE) {
-            int s1 = buf[1];
-            int s2 = buf[2];
-            int s3 = buf[3];
-            int s4 = buf[4];
             if (mGameFragment != null && mGameFragment.isAdded())
-                mGameFragment.setNetworkStep(s1, s2, s3, s4);
+                mGameFragment.setNetworkStep(buf[1], buf[2], buf[3], buf[4]);
         }
         if (buf[0] == MSG_EXIT && mGameState == GameState.STATE_GAME) {
             exitAllDialog();
@@ -661,14 +653,11 @@ public class TavleiPlayActivity extends BaseActivityPurchase
         if (room != null) {
             mParticipants = room.getParticipants();
         }
-        if (mParticipants != null) {
-        }
     }
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
         // The creator picks its own role at random and later announces it in broadcastStartGame.
-        mIsAttakers = false;
         mIsCreateMan = true;
         mIsAttakers = Math.random() > 0.5;
         super.onRoomCreated(statusCode, room);

@@ -48,8 +48,7 @@ public class AboutDialog extends DialogFragment implements OnCheckedChangeListen
     private Button mSignOutBtn;
 
     public static AboutDialog newInstance() {
-        AboutDialog f = new AboutDialog();
-        return f;
+        return new AboutDialog();
     }
 
     @Override

@@ -19,8 +19,7 @@ import ru.brivivan.tavlei.R;
 public class GameExitDialog extends DialogFragment {
 
     public static GameExitDialog newInstance() {
-        GameExitDialog f = new GameExitDialog();
-        return f;
+        return new GameExitDialog();
     }
 
     @Override

@@ -18,8 +18,7 @@ import ru.brivivan.tavlei.R;
 public class RulesDialog extends DialogFragment {
 
     public static RulesDialog newInstance() {
-        RulesDialog f = new RulesDialog();
-        return f;
+        return new RulesDialog();
     }
 
     @Override

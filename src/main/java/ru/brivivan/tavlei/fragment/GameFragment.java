@@ -69,8 +69,7 @@ public class GameFragment extends Fragment {
     public void updateTime() {
         mDateLong = mDateLong + SECOND;
         mDate.setTime(mDate.getTime() - SECOND);
-        String tim = mSDF.format(mDate);
-        mTime.setText(tim);
+        mTime.setText(mSDF.format(mDate));
         // mDateLong must land exactly on 61 000, which takes 61 one-second ticks from a reset. At
         // that point mDate shows 00:00, and the turn's owner decides which timeout dialog opens.
         // No further tick is posted, so the countdown stops until it is reset and restarted.
@@ -295,9 +294,7 @@ public class GameFragment extends Fragment {
         mIsStarted = false;
         mIsAttakers = true;
         mIsLoad = false;
-        if (mGameHelper != null) {
-            mGameHelper = null;
-        }
+        mGameHelper = null;
         // This drops every pending tick and the launch message, so no callback touches views after
         // they are gone.
         mHandler.removeCallbacksAndMessages(null);

@@ -648,7 +648,6 @@ public class GameHelper {
      * exactly when a neighbouring cell is open to it, so only the four neighbours are checked.
      */
     private boolean isHasStep() {
-        boolean res = false;
         if (mIsAttakerMotion) {
             for (Unit unit : mAttakers) {
                 int x = unit.getPoint().x;
@@ -688,7 +687,7 @@ public class GameHelper {
                 }
             }
         }
-        return res;
+        return false;
     }
 
     private boolean isMove(int pX, int pY) {
@@ -719,18 +718,15 @@ public class GameHelper {
      */
     @Nullable
     private Unit getCellUnit(int pX, int pY) {
-        Unit unit;
         if (mIsAttakerMotion) {
-            for (Unit unit1 : mAttakers) {
-                if (unit1.getPoint().x == pX && unit1.getPoint().y == pY) {
-                    unit = unit1;
+            for (Unit unit : mAttakers) {
+                if (unit.getPoint().x == pX && unit.getPoint().y == pY) {
                     return unit;
                 }
             }
         } else {
-            for (Unit unit1 : mDefenders) {
-                if (unit1.getPoint().x == pX && unit1.getPoint().y == pY) {
-                    unit = unit1;
+            for (Unit unit : mDefenders) {
+                if (unit.getPoint().x == pX && unit.getPoint().y == pY) {
                     return unit;
                 }
             }

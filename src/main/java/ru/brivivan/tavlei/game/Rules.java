@@ -242,7 +242,6 @@ class Rules {
 
             // On the throne, the prince falls only when all four neighbours are attackers. The
             // mover supplies the fourth, so its own square is not looked up.
-            GameHelper.TypeUnit type =  getTypeUnit(attakers, defenders, 4,4);
             GameHelper.TypeUnit type54 =  getTypeUnit(attakers, defenders, 5,4);
             GameHelper.TypeUnit type34 =  getTypeUnit(attakers, defenders, 3,4);
             GameHelper.TypeUnit type43 =  getTypeUnit(attakers, defenders, 4,3);
@@ -250,7 +249,7 @@ class Rules {
 
             // For example, the mover lands on (5,4) while (3,4), (4,3) and (4,5) already hold
             // attackers.
-            if (type == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 5 && pointCurUnit.y == 4 &&
+            if (typeThrone == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 5 && pointCurUnit.y == 4 &&
                     type34 == GameHelper.TypeUnit.UNIT_ATTAKERS && type43 ==
                     GameHelper.TypeUnit.UNIT_ATTAKERS && type45 == GameHelper.TypeUnit.UNIT_ATTAKERS){
 
@@ -260,7 +259,7 @@ class Rules {
                 result = true;
 
             }
-            if (type == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 3 && pointCurUnit.y == 4 &&
+            if (typeThrone == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 3 && pointCurUnit.y == 4 &&
                     type54 == GameHelper.TypeUnit.UNIT_ATTAKERS && type43 ==
                     GameHelper.TypeUnit.UNIT_ATTAKERS && type45 == GameHelper.TypeUnit.UNIT_ATTAKERS){
 
@@ -270,7 +269,7 @@ class Rules {
 
             }
 
-            if (type == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 4 && pointCurUnit.y == 3 &&
+            if (typeThrone == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 4 && pointCurUnit.y == 3 &&
                     type34 == GameHelper.TypeUnit.UNIT_ATTAKERS && type54 ==
                     GameHelper.TypeUnit.UNIT_ATTAKERS && type45 == GameHelper.TypeUnit.UNIT_ATTAKERS){
 
@@ -279,7 +278,7 @@ class Rules {
                 mIsCapturedPrinceOnThrone = true;
             }
 
-            if (type == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 4 && pointCurUnit.y == 5 &&
+            if (typeThrone == GameHelper.TypeUnit.UNIT_PRINCE && pointCurUnit.x == 4 && pointCurUnit.y == 5 &&
                     type34 == GameHelper.TypeUnit.UNIT_ATTAKERS && type43 ==
                     GameHelper.TypeUnit.UNIT_ATTAKERS && type54 == GameHelper.TypeUnit.UNIT_ATTAKERS){
                 mIsCapturedPrince = true;
@@ -289,10 +288,9 @@ class Rules {
 
 
             // король под троном
-            GameHelper.TypeUnit typeUnit = getTypeUnit(attakers, defenders, 4, 5);
             // The throne counts as the fourth side. The prince at (4,5) is taken once attackers
             // hold (3,5), (5,5) and (4,6), with this move filling the last of them.
-            if (pointCurUnit.x == 4 && pointCurUnit.y == 6 && typeUnit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 4 && pointCurUnit.y == 6 && type45 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 5) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -302,7 +300,7 @@ class Rules {
                 result = true;
             }
 
-            if (pointCurUnit.x == 3 && pointCurUnit.y == 5 && typeUnit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 3 && pointCurUnit.y == 5 && type45 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[4][6].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 4, 6) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -311,7 +309,7 @@ class Rules {
                 result = true;
             }
 
-            if (pointCurUnit.x == 5 && pointCurUnit.y == 5 && typeUnit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 5 && pointCurUnit.y == 5 && type45 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[4][6].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 5) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -321,9 +319,7 @@ class Rules {
             }
 
             // король над троном
-            GameHelper.TypeUnit unit = getTypeUnit(attakers, defenders, 4, 3);
-
-            if (pointCurUnit.x == 4 && pointCurUnit.y == 2 && unit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 4 && pointCurUnit.y == 2 && type43 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -332,7 +328,7 @@ class Rules {
                 result = true;
             }
 
-            if (pointCurUnit.x == 3 && pointCurUnit.y == 3 && unit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 3 && pointCurUnit.y == 3 && type43 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[4][2].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 4, 2) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -341,7 +337,7 @@ class Rules {
                 result = true;
             }
 
-            if (pointCurUnit.x == 5 && pointCurUnit.y == 3 && unit == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 5 && pointCurUnit.y == 3 && type43 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[4][2].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -351,9 +347,7 @@ class Rules {
             }
 
             // король справа от трона
-            GameHelper.TypeUnit typeUnit1 = getTypeUnit(attakers, defenders, 5, 4);
-
-            if (pointCurUnit.x == 6 && pointCurUnit.y == 4 && typeUnit1 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 6 && pointCurUnit.y == 4 && type54 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[5][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 5, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -361,7 +355,7 @@ class Rules {
                 mIsCapturedPrince = true;
                 result = true;
             }
-            if (pointCurUnit.x == 5 && pointCurUnit.y == 3 && typeUnit1 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 5 && pointCurUnit.y == 3 && type54 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[6][4].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[5][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 6, 4) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -369,7 +363,7 @@ class Rules {
                 mIsCapturedPrince = true;
                 result = true;
             }
-            if (pointCurUnit.x == 5 && pointCurUnit.y == 5 && typeUnit1 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 5 && pointCurUnit.y == 5 && type54 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[5][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[6][4].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 5, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -379,9 +373,7 @@ class Rules {
             }
 
             // король слева от трона
-            GameHelper.TypeUnit typeUnit2 = getTypeUnit(attakers, defenders, 3, 4);
-
-            if (pointCurUnit.x == 2 && pointCurUnit.y == 4 && typeUnit2 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 2 && pointCurUnit.y == 4 && type34 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[3][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -389,7 +381,7 @@ class Rules {
                 mIsCapturedPrince = true;
                 result = true;
             }
-            if (pointCurUnit.x == 3 && pointCurUnit.y == 3 && typeUnit2 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 3 && pointCurUnit.y == 3 && type34 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[2][4].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[3][5].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 2, 4) == GameHelper.TypeUnit.UNIT_ATTAKERS &&
@@ -397,7 +389,7 @@ class Rules {
                 mIsCapturedPrince = true;
                 result = true;
             }
-            if (pointCurUnit.x == 3 && pointCurUnit.y == 5 && typeUnit2 == GameHelper.TypeUnit.UNIT_PRINCE &&
+            if (pointCurUnit.x == 3 && pointCurUnit.y == 5 && type34 == GameHelper.TypeUnit.UNIT_PRINCE &&
                     field[3][3].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     field[2][4].getType() == GameHelper.TypeCell.CELL_UNIT &&
                     getTypeUnit(attakers, defenders, 3, 3) == GameHelper.TypeUnit.UNIT_ATTAKERS &&

@@ -245,7 +245,6 @@ public final class SocialUtil {
     post.executeWithListener(new VKRequest.VKRequestListener() {
       @Override public void onComplete(VKResponse response) {
         super.onComplete(response);
-        VKWallPostResult result = (VKWallPostResult) response.parsedModel;
       }
 
       @Override public void onError(VKError error) {

@@ -352,16 +352,16 @@ public class TavleiPlayActivity extends BaseActivityPurchase
     }
 
     @Override
-    public void onStep(boolean attak, int s1, int s2, int s3, int s4) {
+    public void onStep(boolean isAttakersMotion, int x1, int y1, int x2, int y2) {
         // Only moves made by the local side are sent, so moves applied from the network are not
         // echoed back. Each value is narrowed to a signed byte: 200 is sent as -56 and read back
         // as -56. Values must fit -128..127 to round-trip.
-        if (attak == mIsAttakers) {
+        if (isAttakersMotion == mIsAttakers) {
             mMsgBuf[0] = MSG_MOVE;
-            mMsgBuf[1] = (byte) s1;
-            mMsgBuf[2] = (byte) s2;
-            mMsgBuf[3] = (byte) s3;
-            mMsgBuf[4] = (byte) s4;
+            mMsgBuf[1] = (byte) x1;
+            mMsgBuf[2] = (byte) y1;
+            mMsgBuf[3] = (byte) x2;
+            mMsgBuf[4] = (byte) y2;
             sendMsg();
         }
     }

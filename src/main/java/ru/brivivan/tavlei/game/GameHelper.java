@@ -593,16 +593,16 @@ public class GameHelper {
                     mAnimation = new AlphaAnimation(1, 0);
                     mAnimation.setDuration(DURATION_DIE);
                     mAnimation.setFillAfter(true);
-                    final Unit finalUnit1 = unit;
-                    Logger.debug("unit2 " + finalUnit1 + " " + (finalUnit1 != null ? finalUnit1.getImageView() : null));
+                    final Unit capturedUnit = unit;
+                    Logger.debug("unit2 " + capturedUnit + " " + (capturedUnit != null ? capturedUnit.getImageView() : null));
                     // Without animations the view is still removed after DURATION_DIE, which keeps
                     // the timing the same as the animated path.
                     if (mIsNoAnim) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (finalUnit1 != null)
-                                    removeView(finalUnit1);
+                                if (capturedUnit != null)
+                                    removeView(capturedUnit);
                             }
                         }, DURATION_DIE);
                     } else {
@@ -615,8 +615,8 @@ public class GameHelper {
 
                             @Override
                             public void onAnimationEnd(Animation pAnimation) {
-                                if (finalUnit1 != null) {
-                                    removeView(finalUnit1);
+                                if (capturedUnit != null) {
+                                    removeView(capturedUnit);
                                 }
                             }
 
@@ -625,8 +625,8 @@ public class GameHelper {
                                 Logger.debug("onAnimationRepeat " + pAnimation);
                             }
                         });
-                        if (finalUnit1 != null)
-                            finalUnit1.getImageView().startAnimation(mAnimation);
+                        if (capturedUnit != null)
+                            capturedUnit.getImageView().startAnimation(mAnimation);
                     }
                 }
 

@@ -5,6 +5,8 @@ import android.graphics.Point;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.brivivan.tavlei.game.GameHelper;
+
 /**
  * The board's cells in four groups for the reveal: the rings at distance 1, 2, 3 and 4 around the
  * throne (4,4).
@@ -28,8 +30,8 @@ public final class GameUtils {
 
     private static List<Point> getRing(int distance) {
         List<Point> points = new ArrayList<>();
-        for (int y = 0; y < 9; y++) {
-            for (int x = 0; x < 9; x++) {
+        for (int y = 0; y < GameHelper.COUNT_SIDE_CELL; y++) {
+            for (int x = 0; x < GameHelper.COUNT_SIDE_CELL; x++) {
                 if (Math.max(Math.abs(x - 4), Math.abs(y - 4)) == distance) points.add(new Point(x, y));
             }
         }
